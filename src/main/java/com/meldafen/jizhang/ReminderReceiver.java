@@ -55,7 +55,7 @@ public class ReminderReceiver extends BroadcastReceiver {
                 .setAutoCancel(true);
             n = b.build();
         } else {
-            n = new Notification.Builder(c).setSmallIcon(R.drawable.ic_launcher).setContentTitle("记账簿 · 记账提醒").setContentText("今天记一笔吧，收支一目了然").setContentIntent(pi).setAutoCancel(true).build();
+            n = new Notification.Builder(c).setSmallIcon(R.drawable.ic_launcher).setContentTitle(t).setContentText(body).setContentIntent(pi).setAutoCancel(true).build();
         }
         nm.notify(MainActivity.notifId(), n);
     }
