@@ -26,7 +26,7 @@ public class ReminderReceiver extends BroadcastReceiver {
     private static PendingIntent quickAction(Context c, String act) {
         Intent i = new Intent(c, MainActivity.class);
         i.setAction(Intent.ACTION_VIEW);
-        if (act.equals("exp")) i.putExtra("bkShortcut", "add"); else i.putExtra("bkShortcut", "add");
+        i.putExtra("bkShortcut", "add");
         if (act.equals("exp")) i.putExtra("bkShortcutType", "exp");
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         int rc = act.hashCode();
