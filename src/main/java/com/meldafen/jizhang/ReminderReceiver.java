@@ -29,8 +29,7 @@ public class ReminderReceiver extends BroadcastReceiver {
         i.putExtra("bkShortcut", "add");
         if (act.equals("exp")) i.putExtra("bkShortcutType", "exp");
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        int rc = act.hashCode();
-        return PendingIntent.getActivity(c, rc, i, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(c, act.hashCode(), i, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
     }
     @Override public void onReceive(Context c, Intent intent) {
         // On API 33+ a notification cannot be posted without the runtime notification permission,
@@ -48,12 +47,11 @@ public class ReminderReceiver extends BroadcastReceiver {
         String t = intent.getStringExtra("title") != null ? intent.getStringExtra("title") : "记账簿 · 记账提醒";
         String body = intent.getStringExtra("text") != null ? intent.getStringExtra("text") : "今天记一笔吧，收支一目了然";
         if (Build.VERSION.SDK_INT >= 26) {
-            Notification.Builder b = new Notification.Builder(c, MainActivity.channel())
+            n = new Notification.Builder(c, MainActivity.channel())
                 .setSmallIcon(R.drawable.ic_launcher).setContentTitle(t).setContentText(body).setContentIntent(pi)
                 .addAction(new Notification.Action.Builder(Icon.createWithResource(c, R.mipmap.ic_launcher), "记一笔", quickAction(c, "add")).build())
                 .addAction(new Notification.Action.Builder(Icon.createWithResource(c, R.mipmap.ic_launcher), "记支出", quickAction(c, "exp")).build())
-                .setAutoCancel(true);
-            n = b.build();
+                .setAutoCancel(true).build();
         } else {
             n = new Notification.Builder(c).setSmallIcon(R.drawable.ic_launcher).setContentTitle(t).setContentText(body).setContentIntent(pi).setAutoCancel(true).build();
         }
